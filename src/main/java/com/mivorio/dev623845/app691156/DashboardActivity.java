@@ -34,7 +34,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else if (this.currentIndex == -1) {
             String[] navIds = getActivityClassNames();
@@ -53,7 +53,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
         if (shouldShowContentAd()) {
             // The content view must include a LinearLayout with id contentAdLayout.
-            AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
         }
 
         AdLoader.init();

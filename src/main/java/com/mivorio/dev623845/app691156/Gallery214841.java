@@ -48,7 +48,7 @@ import java.io.InputStream;
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
 public class Gallery214841 extends MivorioActivity implements PhotoIndexListener {
 
-    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceUtils.isSupported();
     private static boolean shareEnabled = true;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -115,7 +115,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
     public void setupAds() {
         super.setupAds();
         // Load the content ad
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
 	}
 
     @Override
@@ -166,11 +166,11 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(permissionMessage);
-                            builder.a(pickDialogListener);
-                            builder.b(pickDialogListener);
-                            android.support.v7.app.c alert = builder.a();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(permissionMessage);
+                            builder.setPositiveButton(android.R.string.ok, pickDialogListener);
+                            builder.setNegativeButton(android.R.string.cancel, pickDialogListener);
+                            android.support.v7.app.AlertDialog alert = builder.create();
                             alert.show();
                         }
                         else {
@@ -237,7 +237,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
         // Look the id up only once
         if (cachedAppId == -1) {
-            cachedAppId = AppIdentity.getAppId(this);
+            cachedAppId = AppIdProvider.getAppId(this);
         }
 
         setupActionBar();
@@ -287,7 +287,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         }
 
         // Load the content ad
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
     // Positions in this adapter index both the thumbnail array and, through getPhotoPath, the
     // full-size photo array. The two arrays must keep the same order and length.
     public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ThumbnailCache imageCache = null;
+        private ImageLoader imageCache = null;
         int indexFilesArrayId = R.array.Gallery214841_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -644,7 +644,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoIndexListener listener) {
             inflater = LayoutInflater.from(context);
-            imageCache = ThumbnailCache.getInstance(context);
+            imageCache = ImageLoader.create(context);
             resources = context.getResources();
             indexFiles = resources.getStringArray(indexFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -667,7 +667,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 photoHolder.thumbnail.setTag(thumbnailPath);
 
                 // Use the cached image right away if there is one
-                BitmapDrawable drawable = imageCache.getDrawable(thumbnailPath, task);
+                BitmapDrawable drawable = imageCache.load(thumbnailPath, task);
                 if (drawable != null) {
                     photoHolder.thumbnail.setImageDrawable(drawable);
                     photoHolder.thumbnail.setTag(null);

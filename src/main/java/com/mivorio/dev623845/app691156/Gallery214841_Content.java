@@ -51,14 +51,14 @@ import java.util.Map;
  * Swipeable photo gallery over bundled assets listed in R.array.Gallery214841_photo_files, with
  * optional wallpaper, share and caption actions.
  */
-public class Gallery214841_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery214841_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
     int lastPosition = -1;
 
-    private static ActivityHelper settings = new ActivityHelper();
+    private static MivorioActivity.FeatureChecker settings = new MivorioActivity.FeatureChecker();
 
     // Content options
     private boolean readIndexFromIntent = true;
@@ -92,20 +92,20 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public String[] getActivityClasses() {
+    public String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected boolean isNoneSelected() {
-        return settings.matches(this, "none");
+    protected boolean checkFeatureEnabled() {
+        return settings.isEnabled(this, "none");
     }
 
     @Override
     protected boolean usesToolbar() { return true; }
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.photo_main);
     }
 
@@ -125,14 +125,14 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
+    public void setupAds() {
+        super.setupAds();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         com.mivorio.dev623845.app691156.AdLoader.show(this, contentAdLayout, AdConfig.Position.CONTENT);
     }
 
     @Override
-    protected String getScreenType() {
+    protected String getScreenName() {
         return "Photo";
     }
 
@@ -172,7 +172,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        setupActionBar();
 
         // "CaptionState" is the key written in onSaveInstanceState; a bundle without it shows
         // captions.
@@ -460,11 +460,11 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                    .b(getString(R.string.file_save_permission_request))
-                    .a(onPermissionRequest)
-                    .b(onPermissionRequest)
-                    .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.file_save_permission_request))
+                    .setPositiveButton(android.R.string.ok, onPermissionRequest)
+                    .setNegativeButton(android.R.string.cancel, onPermissionRequest)
+                    .create()
                     .show();
 
             } else {
@@ -659,10 +659,10 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
 
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            // GINGERBREAD and later, or devices where WallpaperHelper.supportsStreamSet() is true,
+            // GINGERBREAD and later, or devices where WallpaperHelper.prefersChooser() is true,
             // go through a saved copy and an ATTACH_DATA chooser. Other devices set the asset
             // stream directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsStreamSet()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoPath(position);
@@ -707,8 +707,8 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                             } catch (ActivityNotFoundException e) {
                                 // Reached only when no app handles the chooser; the direct
                                 // setStream route is the last fallback.
-                                if (WallpaperHelper.isChooserAvailable()) {
-                                    WallpaperHelper.openChooser(this);
+                                if (WallpaperHelper.hasAlternatePicker()) {
+                                    WallpaperHelper.openAlternatePicker(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -761,12 +761,12 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Nothing here.
     }
 
     @Override
-    public void a(int currentPosition, float positionOffset) {
+    public void onPageScrolled(int currentPosition, float positionOffset, int positionOffsetPixels) {
         // Make sure everything in view is in the correct 'caption' state.
         updateFragment(currentPosition, captionsVisible, false);
         // Also syncs the page to the right; at the last page position+1 is out of range and
@@ -775,7 +775,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int currentPosition) {
+    public void onPageSelected(int currentPosition) {
         // Cleared before the newly selected page is brought to the current caption state.
         pager.activeItem = null;
 
