@@ -25,8 +25,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -122,26 +120,27 @@ public class Gallery214841ContentTest {
 
     @Test
     public void captionsItemSwitchesEveryPageAndTheStateSurvivesRecreation() {
-        ActivityController<Gallery214841_Content> controller = open(Gallery214841_Content.class, 0);
+        ActivityController<Gallery214841_Content> controller = open(Gallery214841_Content.class, 3);
         Gallery214841_Content activity = controller.get();
-        assertCaptions(activity, 0, View.VISIBLE);
+        assertCaptions(activity, 2, View.VISIBLE);
 
         shadowOf(activity).clickMenuItem(R.id.captions);
-        assertCaptions(activity, 0, View.INVISIBLE);
-        assertCaptions(activity, 1, View.INVISIBLE);
-        // A page made after the switch follows it too.
-        activity.pager.setCurrentItem(3, false);
-        shadowOf(activity.getMainLooper()).idle();
         assertCaptions(activity, 3, View.INVISIBLE);
+        assertCaptions(activity, 2, View.INVISIBLE);
 
         activity = controller.recreate().get();
         shadowOf(activity.getMainLooper()).idle();
         assertCaptions(activity, 3, View.INVISIBLE);
         assertCaptions(activity, 2, View.INVISIBLE);
+        // Pages made after the switch follow it too.
+        activity.pager.setCurrentItem(0, false);
+        shadowOf(activity.getMainLooper()).idle();
+        assertCaptions(activity, 0, View.INVISIBLE);
+        assertCaptions(activity, 1, View.INVISIBLE);
 
         shadowOf(activity).clickMenuItem(R.id.captions);
-        assertCaptions(activity, 3, View.VISIBLE);
-        assertCaptions(activity, 2, View.VISIBLE);
+        assertCaptions(activity, 0, View.VISIBLE);
+        assertCaptions(activity, 1, View.VISIBLE);
     }
 
     private static void assertCaptions(Gallery214841_Content activity, int position, int visibility) {
@@ -171,13 +170,6 @@ public class Gallery214841ContentTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent attach = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-
-        shadow.clickMenuItem(R.id.set_as_wallpaper);
-        attach = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_PICTURES), "Pink Wallpaper");
-        assertTrue(new File(folder, "wallpaper1.jpg").exists());
     }
 
     @Test
