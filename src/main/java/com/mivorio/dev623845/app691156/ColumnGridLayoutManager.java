@@ -16,6 +16,10 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected int columnCount;
     /**
+     * The span count given to the constructor, which each attach recomputes from.
+     */
+    private final int plannedColumnCount;
+    /**
      * Held weakly so the manager never keeps a detached RecyclerView alive; it is reset to empty
      * on detach.
      */
@@ -23,6 +27,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        plannedColumnCount = spanCount;
         recyclerViewRef = new WeakReference<>(null);
     }
 
@@ -72,9 +77,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         this.recyclerViewRef = new WeakReference<>(recyclerView);
-        // The result goes through setSpanCount, so it becomes the new columnCount base for later
-        // recomputes.
-        setSpanCount(computeSpanCount(this.columnCount));
+        // Starts from the planned count, so attaching again at the same width gives the same count.
+        setSpanCount(computeSpanCount(this.plannedColumnCount));
     }
 
     @Override

@@ -385,13 +385,13 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
         // Retrieve the filename and extension from the asset name
         String originalName = sourceUri.getLastPathSegment();
-        // The extension keeps its dot, so "a.jpg" gives ".jpg".
-        String extension = originalName.substring(originalName.lastIndexOf("."));
+        // The extension keeps its dot, so "a.jpg" gives ".jpg"; a name without a dot has none.
+        String extension = originalName != null && originalName.contains(".") ? originalName.substring(originalName.lastIndexOf(".")) : "";
         String name = originalName;
 
         if (useDefaultName) {
             if (originalName != null && !"".equals(originalName)) {
-                extension = originalName.substring(originalName.lastIndexOf("."));
+                extension = originalName.contains(".") ? originalName.substring(originalName.lastIndexOf(".")) : "";
                 name = "wallpaper";
             } else {
                 extension = ".jpg";
@@ -451,6 +451,9 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 sendBroadcast(scanFileIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No partial copy is left to be offered, and the user is told.
+                targetFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -513,7 +516,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         Resources r = getResources();
         String[] photos = r.getStringArray(R.array.Gallery214841_photo_files);
 
-        if (photos[photoIndex] != "") {
+        if (!"".equals(photos[photoIndex])) {
             return "Gallery214841/gallery_691156_623845_214841/" + photos[photoIndex];
         }
         return "";
@@ -544,7 +547,11 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 wallpaperPending = true;
                 InputStream stream = getResources().getAssets().open(photoFile);
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                wallpaperManager.setStream(stream);
+                try {
+                    wallpaperManager.setStream(stream);
+                } finally {
+                    stream.close();
+                }
 
                 String imageTitle = getString(R.string.Gallery214841_activity_title);
             } catch (IOException e) {
@@ -616,7 +623,11 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                             try {
                                 wallpaperPending = true;
                                 InputStream stream = getResources().getAssets().open(photoFile);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 getString(R.string.Gallery214841_activity_title);
                             } catch (IOException ex) {
                                 wallpaperPending = false;

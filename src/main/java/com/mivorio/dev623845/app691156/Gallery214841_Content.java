@@ -548,15 +548,16 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
         if (photoPath != "") {
             if ((uri = Uri.parse(photoPath)) != null) {
                 String targetFileName = uri.getLastPathSegment();
-                // The extension keeps its dot, e.g. ".png" from "sunset.png".
-                String ext = targetFileName.substring(targetFileName.lastIndexOf("."));
+                // The extension keeps its dot, e.g. ".png" from "sunset.png"; a name without a dot
+                // has none.
+                String ext = targetFileName != null && targetFileName.contains(".") ? targetFileName.substring(targetFileName.lastIndexOf(".")) : "";
                 String name;
                 File targetDir;
 
                 if (isWallpaper) {
                     if (targetFileName != null && !"".equals(targetFileName)) {
                         name = "wallpaper";
-                        ext = targetFileName.substring(targetFileName.lastIndexOf(".")) ;
+                        ext = targetFileName.contains(".") ? targetFileName.substring(targetFileName.lastIndexOf(".")) : "";
                     } else {
                         name = "wallpaper";
                         ext = ".jpg";
@@ -605,6 +606,9 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial copy is left to be offered, and the user is told.
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -650,7 +654,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery214841_photo_files);
 
         // Out-of-range indexes give "", which every caller tests before using the path.
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             res = "Gallery214841/gallery_691156_623845_214841/" + photoFiles[index];
         }
 
@@ -688,6 +692,9 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                                 finalUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (finalUri != null) {
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             wallpaperIntent.setDataAndType(finalUri, "image/*");
@@ -720,7 +727,11 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperSetPending = true;
                                                 InputStream ins = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(ins);
+                                                try {
+                                                    wm.setStream(ins);
+                                                } finally {
+                                                    ins.close();
+                                                }
 
                                                 String setTitle = getString(R.string.Gallery214841_activity_title);
                                             } catch (IOException e1) {
@@ -747,7 +758,11 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                             wallpaperSetPending = true;
                             InputStream ins = getResources().getAssets().open(photoPath);
                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                            wm.setStream(ins);
+                            try {
+                                wm.setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
 
                             String title = getString(R.string.Gallery214841_activity_title);
                         } catch (IOException e) {

@@ -26,19 +26,19 @@ public class ImageLoader {
 		}
 
 		@Override
-		public final Bitmap get(String key) {
+		public final synchronized Bitmap get(String key) {
 			// Callers must check contains first, because a missing key has no reference to
 			// dereference. Returns null once the soft reference has been cleared.
 			return (Bitmap)((SoftReference)this.entries.get(key)).get();
 		}
 
 		@Override
-		public final void put(String key, Bitmap bitmap) {
+		public final synchronized void put(String key, Bitmap bitmap) {
 			this.entries.put(key, new SoftReference<Bitmap>(bitmap));
 		}
 
 		@Override
-		public final boolean contains(String key) {
+		public final synchronized boolean contains(String key) {
 			return this.entries.containsKey(key);
 		}
 	}
@@ -66,8 +66,17 @@ public class ImageLoader {
 		public final void run() {
 			LoadWorker loadWorker = this;
 			synchronized (loadWorker) {
-				while (pendingRequests.size() > 0) {
-					final LoadRequest request = pendingRequests.remove(0);
+				while (true) {
+					final LoadRequest request;
+					synchronized (ImageLoader.this) {
+						// Stopping and leaving a new thread for load() to start happen under load()'s
+						// lock, so a request queued meanwhile is not left in the list.
+						if (pendingRequests.size() == 0) {
+							thread = new Thread(worker);
+							break;
+						}
+						request = pendingRequests.remove(0);
+					}
 					if (request == null) break;
 					// A URL can be queued twice before its first load finishes. The later request
 					// is then served from the cache.
@@ -157,7 +166,7 @@ public class ImageLoader {
 	 * Returns a drawable at once only on a cache hit whose bitmap is still alive; otherwise it
 	 * queues the request, returns null and reports later through the callback.
 	 */
-	public final BitmapDrawable load(String url, LoadCallback loadCallback) {
+	public final synchronized BitmapDrawable load(String url, LoadCallback loadCallback) {
 		if (this.cache.contains(url)) {
 			Bitmap bitmap = this.cache.get(url);
 			if (bitmap != null) {
@@ -167,7 +176,7 @@ public class ImageLoader {
 		LoadRequest loadRequest = new LoadRequest(url, loadCallback);
 		this.pendingRequests.add(loadRequest);
 		// A Thread can be started only once. A running worker will pick up the new request from
-		// its loop, and a finished one is replaced.
+		// its loop, and a stopping one has left a new thread in its place.
 		if (this.thread.getState() != Thread.State.NEW) {
 			if (this.thread.getState() != Thread.State.TERMINATED) return null;
 			

@@ -112,6 +112,11 @@ public class DashboardTest {
         grid.setLayoutManager(manager);
         grid.layout(0, 0, 1440, 800);
         manager.onAttachedToWindow(grid);
-        return manager.getSpanCount();
+        int spanCount = manager.getSpanCount();
+        // Attached again at the same width, as when its view is made again, it keeps that count.
+        manager.onDetachedFromWindow(grid, null);
+        manager.onAttachedToWindow(grid);
+        assertEquals(spanCount, manager.getSpanCount());
+        return spanCount;
     }
 }
