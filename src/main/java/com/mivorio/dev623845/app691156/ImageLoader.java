@@ -103,15 +103,15 @@ public class ImageLoader {
 							InputStream inputStream = context.getResources().getAssets().open(request.url);
 
 							try {
-								if (!am.c()) {
-									int n = bp.a();
-									if (n > 0) {
-										am.b = n;
-										am.a = n;
+								if (!BitmapDecoder.hasBound()) {
+									int longerSide = DisplaySize.getLongerSide();
+									if (longerSide > 0) {
+										BitmapDecoder.maxHeight = longerSide;
+										BitmapDecoder.maxWidth = longerSide;
 									}
 								}
 
-								Bitmap bitmap = am.a(inputStream, am.a(), am.b());
+								Bitmap bitmap = BitmapDecoder.decode(inputStream, BitmapDecoder.getMaxWidth(), BitmapDecoder.getMaxHeight());
 								if (bitmap != null) {
 									cache.put(request.url, bitmap);
 									final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);

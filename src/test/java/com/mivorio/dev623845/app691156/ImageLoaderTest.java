@@ -44,12 +44,12 @@ public class ImageLoaderTest {
     public void decodeHalvesThePhotoUntilItFitsTheBound() throws Exception {
         byte[] photo = Photos.read(RuntimeEnvironment.getApplication().getAssets().open(Photos.FOLDER + "green.jpg"));
 
-        Bitmap whole = am.a(new ByteArrayInputStream(photo), 0, 0);
+        Bitmap whole = BitmapDecoder.decode(new ByteArrayInputStream(photo), 0, 0);
         assertEquals(480, whole.getWidth());
         assertEquals(800, whole.getHeight());
 
         // 800 px high needs halving twice to fit 300: 120 x 200.
-        Bitmap bounded = am.a(new ByteArrayInputStream(photo), 300, 300);
+        Bitmap bounded = BitmapDecoder.decode(new ByteArrayInputStream(photo), 300, 300);
         assertEquals(120, bounded.getWidth());
         assertEquals(200, bounded.getHeight());
         Photos.assertColour(2, bounded);

@@ -5,11 +5,11 @@ import android.util.DisplayMetrics;
 /**
  * The bound that ImageLoader decodes to: the display's longer side, in pixels.
  */
-final class bp {
-    private bp() {
+final class DisplaySize {
+    private DisplaySize() {
     }
 
-    static int a() {
+    static int getLongerSide() {
         DisplayMetrics metrics = MivorioApplication.getAppContext().getResources().getDisplayMetrics();
         return Math.max(metrics.widthPixels, metrics.heightPixels);
     }

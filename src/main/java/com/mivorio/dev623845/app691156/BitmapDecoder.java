@@ -8,36 +8,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * ImageLoader's bounded decode: a bitmap is decoded no larger than the bound of a by b pixels.
- * A bound of 0 leaves the size as it is.
+ * ImageLoader's bounded decode: a bitmap is decoded no larger than the bound of maxWidth by
+ * maxHeight pixels. A bound of 0 leaves the size as it is.
  */
-final class am {
-    static int a;
-    static int b;
+final class BitmapDecoder {
+    static int maxWidth;
+    static int maxHeight;
 
-    private am() {
+    private BitmapDecoder() {
     }
 
     /**
      * Whether the bound is set.
      */
-    static boolean c() {
-        return a > 0 && b > 0;
+    static boolean hasBound() {
+        return maxWidth > 0 && maxHeight > 0;
     }
 
-    static int a() {
-        return a;
+    static int getMaxWidth() {
+        return maxWidth;
     }
 
-    static int b() {
-        return b;
+    static int getMaxHeight() {
+        return maxHeight;
     }
 
     /**
      * Halves the size while it is larger than maxWidth by maxHeight; null when the stream is no
      * image.
      */
-    static Bitmap a(InputStream in, int maxWidth, int maxHeight) throws IOException {
+    static Bitmap decode(InputStream in, int maxWidth, int maxHeight) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
