@@ -37,15 +37,15 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
                 actionBar.hide();
             }
         } else if (this.currentIndex == -1) {
-            String[] navIds = getActivityClassNames();
+            String[] activityClassNames = getActivityClassNames();
             String currentClassName = getClass().getName();
             // Entries are names relative to getPackageName(). For example, package "a.b" and entry
             // "Home" match class "a.b.Home".
             String packagePrefix = getPackageName() + ".";
             int i = 0;
-            int length = navIds.length;
+            int length = activityClassNames.length;
             // Find the position of this activity among the listed activity classes.
-            while (i < length && !currentClassName.equals(packagePrefix + navIds[i])) {
+            while (i < length && !currentClassName.equals(packagePrefix + activityClassNames[i])) {
                 i++;
             }
             // Looked up only when the action bar is shown and the index is still unset.

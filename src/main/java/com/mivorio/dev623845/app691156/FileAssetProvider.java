@@ -21,7 +21,7 @@ public class FileAssetProvider extends ContentProvider {
     private AssetManager assetManager;
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -57,7 +57,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String s) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
@@ -78,7 +78,7 @@ public class FileAssetProvider extends ContentProvider {
      * Returns one row describing the asset; projection, selection and sort order are ignored.
      */
     @Override
-    public Cursor query(Uri uri, String[] projection, String s, String[] strings, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         AssetFileDescriptor descriptor;
         String fileId = uri.getPath().substring(1);
         // Stays 0 when the asset cannot be opened or is empty. The _size column is then left out
@@ -113,11 +113,11 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 
-    private static String buildErrorMessage(Uri extra) {
-        return MivorioApplication.getAppContext().getString(R.string.unable_to_open_file, new Object[]{extra});
+    private static String buildErrorMessage(Uri uri) {
+        return MivorioApplication.getAppContext().getString(R.string.unable_to_open_file, uri);
     }
 }

@@ -155,9 +155,9 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                             // ignores every button except the positive one.
                             final DialogInterface.OnClickListener pickDialogListener = new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // We only care about positive button results
-                                    if (i != DialogInterface.BUTTON_POSITIVE) {
+                                    if (which != DialogInterface.BUTTON_POSITIVE) {
                                         return;
                                     }
 
@@ -351,7 +351,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
     }
 
     @Override
-    public final void openPhotoDetail(int i) {
+    public final void openPhotoDetail(int position) {
         try {
             @SuppressWarnings("rawtypes")
             Class detailActivityClass =
@@ -363,7 +363,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The adapter position is passed unchecked, so a -1 from an unbound holder reaches the
             // detail screen as is.
-            intent.putExtra("index_position", i);
+            intent.putExtra("index_position", position);
 
             ActivityStarter.start(this, intent);
         }
@@ -645,7 +645,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
     // Positions in this adapter index both the thumbnail array and, through getPhotoPath, the
     // full-size photo array. The two arrays must keep the same order and length.
     public static final class PhotoAdapter extends RecyclerView.Adapter {
-        private ImageLoader imageCache = null;
+        private ImageLoader imageLoader = null;
         int indexFilesArrayId = R.array.Gallery214841_photo_index_files;
         private final LayoutInflater inflater;
         Resources resources;
@@ -655,7 +655,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoIndexListener listener) {
             inflater = LayoutInflater.from(context);
-            imageCache = ImageLoader.create(context);
+            imageLoader = ImageLoader.create(context);
             resources = context.getResources();
             indexFiles = resources.getStringArray(indexFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -678,7 +678,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 photoHolder.thumbnail.setTag(thumbnailPath);
 
                 // Use the cached image right away if there is one
-                BitmapDrawable drawable = imageCache.load(thumbnailPath, task);
+                BitmapDrawable drawable = imageLoader.load(thumbnailPath, task);
                 if (drawable != null) {
                     photoHolder.thumbnail.setImageDrawable(drawable);
                     photoHolder.thumbnail.setTag(null);

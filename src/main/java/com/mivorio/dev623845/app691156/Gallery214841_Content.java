@@ -58,7 +58,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
 
     int lastPosition = -1;
 
-    private static MivorioActivity.FeatureChecker settings = new MivorioActivity.FeatureChecker();
+    private static MivorioActivity.FeatureChecker featureChecker = new MivorioActivity.FeatureChecker();
 
     // Content options
     private boolean readIndexFromIntent = true;
@@ -84,7 +84,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
      * "CaptionState" entry.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader captionPrefs = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected String getActivityTitle() {
@@ -98,7 +98,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean checkFeatureEnabled() {
-        return settings.isEnabled(this, "none");
+        return featureChecker.isEnabled(this, "none");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
         // "CaptionState" is the key written in onSaveInstanceState; a bundle without it shows
         // captions.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionPrefs = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         IntentFilter wallpaperChanged = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, since
@@ -301,7 +301,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Matches permissionRequestCode set in checkPermissionAndSetWallpaper.
             case 2:  {
@@ -397,7 +397,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                 // would use different files than the ones shown. New pages take the caption state
                 // current at creation time.
                 return PhotoViewerFragment.newInstance("Gallery214841/gallery_691156_623845_214841/" + photoFiles[position], photoTitles[position],
-                        photoCaptions[position], captionsVisible, captionPrefs);
+                        photoCaptions[position], captionsVisible, imageLoader);
             }
 
             return null;
