@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -166,11 +167,11 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                                 }
                             };
 
-                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage(permissionMessage);
                             builder.setPositiveButton(android.R.string.ok, pickDialogListener);
                             builder.setNegativeButton(android.R.string.cancel, pickDialogListener);
-                            android.support.v7.app.AlertDialog alert = builder.create();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
                         else {
@@ -192,11 +193,11 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                     Intent shareIntent = null;
 
                     if (shareEnabled) {
-                        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
 
                         String photoFile = getPhotoPath(index);
-                        if (photoFile != "") {
+                        if (!"".equals(photoFile)) {
                             // The asset path is relative, such as
                             // "Gallery214841/gallery_691156_623845_214841/a.jpg", so the content
                             // URI has that path appended after the provider authority.
@@ -292,9 +293,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
     private Uri copyImageToGallery(int index, boolean useDefaultName) {
         String assetFileName = getPhotoPath(index);
-        if (assetFileName == "") {
+        if ("".equals(assetFileName)) {
             return null;
         }
 
@@ -535,7 +534,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 
             String photoFile = getPhotoPath(index);
-            if (photoFile == "") {
+            if ("".equals(photoFile)) {
                 return;
             }
 
@@ -552,8 +551,6 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 } finally {
                     stream.close();
                 }
-
-                String imageTitle = getString(R.string.Gallery214841_activity_title);
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -566,7 +563,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         if (wallpaperEnabled) {
             // Get the photo resource path
             final String photoFile = getPhotoPath(index);
-            if (photoFile == "") {
+            if ("".equals(photoFile)) {
                 return;
             }
 
@@ -610,8 +607,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                 // The grant flags let the app chosen by the user read the MediaStore image.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                String appName = getString(R.string.Gallery214841_activity_title);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
@@ -628,7 +624,6 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
                                 } finally {
                                     stream.close();
                                 }
-                                getString(R.string.Gallery214841_activity_title);
                             } catch (IOException ex) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

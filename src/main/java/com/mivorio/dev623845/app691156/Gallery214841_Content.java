@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -128,7 +129,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
     public void setupAds() {
         super.setupAds();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app691156.AdLoader.show(this, contentAdLayout, AdConfig.Position.CONTENT);
+        AdLoader.show(this, contentAdLayout, AdConfig.Position.CONTENT);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev623845.app691156.AdLoader.show(this, contentAdLayout, AdConfig.Position.CONTENT);
+        AdLoader.show(this, contentAdLayout, AdConfig.Position.CONTENT);
     }
 
     @Override
@@ -460,7 +461,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.file_save_permission_request))
                     .setPositiveButton(android.R.string.ok, onPermissionRequest)
                     .setNegativeButton(android.R.string.cancel, onPermissionRequest)
@@ -545,7 +546,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
         Uri uri = null;
         String photoPath = getPhotoPath(position);
 
-        if (photoPath != "") {
+        if (!"".equals(photoPath)) {
             if ((uri = Uri.parse(photoPath)) != null) {
                 String targetFileName = uri.getLastPathSegment();
                 // The extension keeps its dot, e.g. ".png" from "sunset.png"; a name without a dot
@@ -628,7 +629,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                 shareIntent.setType("image/jpeg");
 
                 String photoPath = getPhotoPath(index);
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
                     // The authority must match the one the FileAssetProvider is declared with, or
                     // receiving apps cannot open the stream.
                     String uriString = "content://com.mivorio.dev623845.app691156.provider.FileAssetProvider/" + photoPath;
@@ -645,7 +646,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        return ((res != null) ? res : null);
+        return res;
     }
 
     @NonNull
@@ -671,7 +672,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoPath(position);
 
-                    if (photoPath != "") {
+                    if (!"".equals(photoPath)) {
                         final int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                         Uri uri = saveImage(position, wallpaperEnabled);
                         File file = new File(uri.getPath());
@@ -707,8 +708,6 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                             // keeps the picked app in its own task.
                             wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String title = getString(R.string.Gallery214841_activity_title);
-
                             try {
                                 startActivity(wallpaperChooser);
                             } catch (ActivityNotFoundException e) {
@@ -718,7 +717,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                                     WallpaperHelper.openAlternatePicker(this);
                                 } else {
                                     try {
-                                        if (photoPath != "") {
+                                        if (!"".equals(photoPath)) {
                                             try {
                                                 // Set before setStream so the
                                                 // ACTION_WALLPAPER_CHANGED broadcast it causes finds
@@ -732,8 +731,6 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                                                 } finally {
                                                     ins.close();
                                                 }
-
-                                                String setTitle = getString(R.string.Gallery214841_activity_title);
                                             } catch (IOException e1) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -751,7 +748,7 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoPath(position);
 
-                    if (photoPath != "") {
+                    if (!"".equals(photoPath)) {
                         try {
                             // Set before setStream so the resulting wallpaper-changed broadcast
                             // triggers the success toast.
@@ -763,8 +760,6 @@ public class Gallery214841_Content extends MivorioActivity implements ViewPager.
                             } finally {
                                 ins.close();
                             }
-
-                            String title = getString(R.string.Gallery214841_activity_title);
                         } catch (IOException e) {
                             wallpaperSetPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ public class ImageLoader {
 	}
 
 	protected static final class SoftBitmapCache implements BitmapCache {
-		private final HashMap<String, SoftReference<Bitmap>> entries = new HashMap();
+		private final HashMap<String, SoftReference<Bitmap>> entries = new HashMap<>();
 
 		public SoftBitmapCache() {
 		}
@@ -29,7 +29,7 @@ public class ImageLoader {
 		public final synchronized Bitmap get(String key) {
 			// Callers must check contains first, because a missing key has no reference to
 			// dereference. Returns null once the soft reference has been cleared.
-			return (Bitmap)((SoftReference)this.entries.get(key)).get();
+			return this.entries.get(key).get();
 		}
 
 		@Override
@@ -64,8 +64,7 @@ public class ImageLoader {
 
 		@Override
 		public final void run() {
-			LoadWorker loadWorker = this;
-			synchronized (loadWorker) {
+			synchronized (this) {
 				while (true) {
 					final LoadRequest request;
 					synchronized (ImageLoader.this) {
@@ -154,7 +153,7 @@ public class ImageLoader {
 
 	private ImageLoader(BitmapCache cache, Context context) {
 		this.cache = cache;
-		this.pendingRequests = new ArrayList();
+		this.pendingRequests = new ArrayList<>();
 		contextRef = new WeakReference<Context>(context);
 	}
 
