@@ -101,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The listener removes itself first so it fires once per registration. Before API
                 // 16 only the older method name exists.
                 this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -131,7 +131,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         // The item id carries the adapter position, so -1 (RecyclerView's NO_POSITION, from a
         // holder that was not bound when the menu opened) is passed on to the superclass instead
         // of being used as a photo index.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -405,7 +405,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
 
         // Get the folder where we should be saving this file
         File savedImagesPath;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             savedImagesPath = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Pink Wallpaper");
@@ -531,7 +531,7 @@ public class Gallery214841 extends MivorioActivity implements PhotoIndexListener
         }
 
         // Older devices set the wallpaper directly
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 
             String photoFile = getPhotoPath(index);
             if ("".equals(photoFile)) {
