@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * What ColumnGridLayoutManager plans its columns from.
+ * What ColumnGridLayoutManager plans its columns from, and the bound that ImageLoader decodes to.
  */
 final class DisplayUtils {
     private DisplayUtils() {
@@ -20,5 +20,13 @@ final class DisplayUtils {
     static int getReferenceWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return Math.min(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * The display's longer side, in pixels.
+     */
+    static int getLongerSide(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
 }

@@ -103,7 +103,7 @@ public class ImageLoader {
 
 							try {
 								if (!BitmapDecoder.hasBound()) {
-									int longerSide = DisplaySize.getLongerSide();
+									int longerSide = DisplayUtils.getLongerSide(context);
 									if (longerSide > 0) {
 										BitmapDecoder.maxHeight = longerSide;
 										BitmapDecoder.maxWidth = longerSide;
